@@ -1,0 +1,5 @@
+package com.lorrimex.apoloablis.common
+
+interface CommonListener {
+    fun onResponse(obj : Any?)
+}

@@ -1,0 +1,8 @@
+package com.lorrimex.apoloablis.model
+
+import java.io.Serializable
+
+class Overview : Serializable {
+    var category = ""
+    var size = 0
+}

@@ -1,0 +1,7 @@
+package com.lorrimex.apoloablis.module.login
+
+import com.lorrimex.apoloablis.base.BaseMvpView
+
+interface LoginView : BaseMvpView {
+    fun onLoggedIn()
+}

@@ -1,0 +1,7 @@
+package com.lorrimex.apoloablis.module.upgrade_pro
+
+import com.lorrimex.apoloablis.base.BaseMvpView
+
+interface UpgradeProView: BaseMvpView {
+
+}
