@@ -4,7 +4,7 @@ import android.content.Context
 
 interface BaseMvpView {
 
-    val context: Context
+    fun getContext(): Context?
     fun showLoading()
     fun hideLoading()
     fun onError(message: String)

@@ -44,7 +44,7 @@ interface AppPreferences : SharedPreferenceActions {
 
     companion object {
         fun instance(context: Context): AppPreferences {
-            return Esperandro.getPreferences(AppPreferences::class.java, context)
+            return AppPreferencesImpl(context)
         }
     }
 }

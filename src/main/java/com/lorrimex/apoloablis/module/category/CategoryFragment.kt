@@ -80,7 +80,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     fun initPremiumLabel() {
-        if (mAppPreferences.isPremiumUser) {
+        if (mAppPreferences.isPremiumUser()) {
             requireView().findViewById<ConstraintLayout>(R.id.containerLearnMore).hide()
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.containerLearnMore).show()
@@ -134,7 +134,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     private fun selected(category: String) {
-        if (mAppPreferences.isPremiumUser) {
+        if (mAppPreferences.isPremiumUser()) {
             val intent = Intent().apply {
                 putExtra(CATEGORY, category)
             }
@@ -176,7 +176,7 @@ class CategoryFragment : BaseFragment() {
 
         when (requestCode) {
             ContactsFragment.PREMIUM_REQ -> {
-                if (mAppPreferences.isPremiumUser) {
+                if (mAppPreferences.isPremiumUser()) {
                     DialogUtil.showMessage(
                         requireContext(),
                         "You can now move your selected contact/s."

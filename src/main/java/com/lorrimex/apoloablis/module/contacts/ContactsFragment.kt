@@ -18,7 +18,10 @@ import com.lorrimex.apoloablis.extension.hide
 import com.lorrimex.apoloablis.extension.show
 import com.lorrimex.apoloablis.model.Contact
 import com.lorrimex.apoloablis.module.category.CategoryFragment
-import kotlinx.android.synthetic.main.fragment_contacts.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import `in`.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView
 
 class ContactsFragment : BaseFragment(), ContactsView {
 
@@ -45,6 +48,16 @@ class ContactsFragment : BaseFragment(), ContactsView {
 
     var currentCategory: String = "Acquaintances"
     private var isShowCheckBox: Boolean = false
+
+    private val btnCategory: EditText get() = requireView().findViewById(R.id.btnCategory)
+    private val btnManage: Button get() = requireView().findViewById(R.id.btnManage)
+    private val btnCancel: Button get() = requireView().findViewById(R.id.btnCancel)
+    private val btnMove: Button get() = requireView().findViewById(R.id.btnMove)
+    private val tvSelectAll: TextView get() = requireView().findViewById(R.id.tvSelectAll)
+    private val tvCountBadge: TextView get() = requireView().findViewById(R.id.tvCountBadge)
+    private val rvContacts: IndexFastScrollRecyclerView get() = requireView().findViewById(R.id.rvContacts)
+    private val bottomView: View get() = requireView().findViewById(R.id.bottomView)
+    private val emptyPlaceholder: TextView get() = requireView().findViewById(R.id.emptyPlaceholder)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,7 +22,7 @@ class LoginPresenter(view: LoginView) {
     init {
         this.mView = view
         this.userReference = Firebase.database.getReference("develop/Users")
-        this.mAppPreference = AppPreferences.instance(view.context!!)
+        this.mAppPreference = AppPreferences.instance(view.getContext()!!)
     }
 
     fun getMyProfile(name: String, url: String?) {
@@ -63,7 +63,7 @@ class LoginPresenter(view: LoginView) {
     fun saveToDatabase(name: String, url: String?) {
         val childUpdates = HashMap<String, Any>()
         childUpdates["name"] = name
-        childUpdates["email"] = mAppPreference.email()
+        childUpdates["email"] = mAppPreference.email()!!
         childUpdates["contactNumber"] = getPhoneNumber()
         if (url != null) {
             childUpdates["pictureUrl"] = url
@@ -90,7 +90,7 @@ class LoginPresenter(view: LoginView) {
     private fun getPhoneNumber(): String {
         var phone = ""
         try {
-            val tMgr = mView.context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tMgr = mView.getContext()!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             phone = tMgr.line1Number ?: ""
             if (phone.length > 4) {
                 phone = phone.replace(" ", "")

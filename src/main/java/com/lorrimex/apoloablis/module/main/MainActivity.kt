@@ -34,7 +34,7 @@ import com.lorrimex.apoloablis.module.map.MapFragment
 import com.lorrimex.apoloablis.module.overview.OverviewFragment
 import com.lorrimex.apoloablis.module.phone_auth.PhoneAuthActivity
 import com.lorrimex.apoloablis.module.profile.ProfileFragment
-import kotlinx.android.synthetic.main.activity_main.*
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
@@ -48,6 +48,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private lateinit var mAppPreferences: AppPreferences
 
     var mapCategory = "All"
+
+    private val navigation: BottomNavigationView get() = findViewById(R.id.navigation)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

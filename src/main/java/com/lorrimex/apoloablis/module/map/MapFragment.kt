@@ -105,8 +105,8 @@ class MapFragment : BaseFragment(),
     override fun onMapReady(googleMap: GoogleMap) {
         try {
             mMap = googleMap
-            val lat__ = mAppPreferences.latitude().toDouble()
-            val lng__ = mAppPreferences.longitude().toDouble()
+            val lat__ = mAppPreferences.latitude()!!.toDouble()
+            val lng__ = mAppPreferences.longitude()!!.toDouble()
             val latlng__ = LatLng(lat__, lng__)
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng__, 13.5f))
             mPresenter.findContacts()
@@ -129,8 +129,8 @@ class MapFragment : BaseFragment(),
     fun initAction() {
         val indicatorButton = view!!.findViewById<RelativeLayout>(R.id.buttonLocate)
         indicatorButton.setOnClickListener { v ->
-            val lat__ = mAppPreferences.latitude().toDouble()
-            val lng__ = mAppPreferences.longitude().toDouble()
+            val lat__ = mAppPreferences.latitude()!!.toDouble()
+            val lng__ = mAppPreferences.longitude()!!.toDouble()
             val latlng__ = LatLng(lat__, lng__)
             mMap.animateCamera(CameraUpdateFactory.newLatLng(latlng__))
         }
@@ -150,8 +150,8 @@ class MapFragment : BaseFragment(),
 
     override fun onRenderContacts(contactList: ArrayList<Contact>) {
         myContacts = contactList
-        val lat__ = mAppPreferences.latitude().toDouble()
-        val lng__ = mAppPreferences.longitude().toDouble()
+        val lat__ = mAppPreferences.latitude()!!.toDouble()
+        val lng__ = mAppPreferences.longitude()!!.toDouble()
         mPresenter.queryLocations(lat__, lng__)
     }
 
@@ -163,7 +163,7 @@ class MapFragment : BaseFragment(),
         var isFlareMe = false
         if (vc != null) {
             contact.category = vc.category
-            contact.setFlareMe(false)
+            contact.isFlareMe = false
             if (PhoneUtil.isTheSame(vc.contactNumber, flareMe?.contactNumber)) {
                 contact.flareMeCategory = flareMe!!.category
                 isFlareMe = true
@@ -174,7 +174,7 @@ class MapFragment : BaseFragment(),
 
         if (flareMe != null && !isFlareMe) {
             contact.category = flareMe.category
-            contact.setFlareMe(true)
+            contact.isFlareMe = true
             mappedContacts.add(contact.copyObject())
             updateMarkers()
         }
@@ -228,8 +228,8 @@ class MapFragment : BaseFragment(),
     }
 
     fun initMyLocation() {
-        val lat__ = mAppPreferences.latitude().toDouble()
-        val lng__ = mAppPreferences.longitude().toDouble()
+        val lat__ = mAppPreferences.latitude()!!.toDouble()
+        val lng__ = mAppPreferences.longitude()!!.toDouble()
         val latlng__ = LatLng(lat__, lng__)
         mMap.addMarker(MarkerOptions()
                 .position(latlng__)

@@ -23,7 +23,7 @@ internal class MapFragmentInitTooltipClosure(private val fragment: MapFragment) 
             // Toggles the scanning tooltip on each tap of the scan button
             fragment.view!!.findViewById<RelativeLayout>(R.id.buttonScan).setOnClickListener {
                     if (fragment.toolTipView != null && fragment.mToolTipsManager.isVisible(fragment.toolTipView)) {
-                        fragment.mToolTipsManager.dismissAll()
+                        fragment.mToolTipsManager.clear()
                     } else {
                         fragment.showToolTip()
                     }

@@ -28,7 +28,10 @@ import com.lorrimex.apoloablis.model.Contact
 import com.lorrimex.apoloablis.module.contacts.ContactsFragment
 import com.lorrimex.apoloablis.module.upgrade_pro.UpgradeProFragment
 
-import kotlinx.android.synthetic.main.layout_contact_info.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class MapWindowFragment : DialogFragment() {
     private lateinit var mAppPreferences: AppPreferences
@@ -36,6 +39,17 @@ class MapWindowFragment : DialogFragment() {
 
 
     private lateinit var mContact: Contact
+
+    private val tvMotto: TextView get() = requireView().findViewById(R.id.tvMotto)
+    private val tvLocationUpdate: TextView get() = requireView().findViewById(R.id.tvLocationUpdate)
+    private val tvLink: TextView get() = requireView().findViewById(R.id.tvLink)
+    private val tvUserName: TextView get() = requireView().findViewById(R.id.tvUserName)
+    private val tvCategory: TextView get() = requireView().findViewById(R.id.tvCategory)
+    private val buttonContact: Button get() = requireView().findViewById(R.id.buttonContact)
+    private val profileImage: CircleImageView get() = requireView().findViewById(R.id.profileImage)
+    private val imageBadge: ImageView get() = requireView().findViewById(R.id.imageBadge)
+    private val btnNext: Button get() = requireView().findViewById(R.id.btnNext)
+    private val btnPrevious: Button get() = requireView().findViewById(R.id.btnPrevious)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +80,7 @@ class MapWindowFragment : DialogFragment() {
 
 
         // Free users only see the identity of non-flare acquaintances
-        if (!mAppPreferences.isPremiumUser && ((mContact.category != "Acquaintances" || mContact.isFlareMe))) {
+        if (!mAppPreferences.isPremiumUser() && ((mContact.category != "Acquaintances" || mContact.isFlareMe))) {
             buttonContact.text = "Reveal identity"
             tvUserName.text = "Anonymous"
             tvCategory.text = mContact.getCategorizeText()
@@ -82,7 +96,7 @@ class MapWindowFragment : DialogFragment() {
 
             buttonContact.text = "Contact"
             tvUserName.text = mContact.name
-            if (mAppPreferences.isPremiumUser)
+            if (mAppPreferences.isPremiumUser())
                 tvCategory.text = mContact.getCategorizeText()
             else
                 tvCategory.text = mContact.getCategorizeTextForFreeAcquaintance()
@@ -91,7 +105,7 @@ class MapWindowFragment : DialogFragment() {
 
         var cat = mContact.category
         if (mContact.flareMeCategory.length > 0) {
-            if (mAppPreferences.isPremiumUser) {
+            if (mAppPreferences.isPremiumUser()) {
                 cat = mContact.flareMeCategory
             }
         }
@@ -134,7 +148,7 @@ class MapWindowFragment : DialogFragment() {
 
     private fun initActions() {
         buttonContact.setOnClickListener {
-            if (!mAppPreferences.isPremiumUser && ((mContact.category != "Acquaintances" || mContact.isFlareMe))) {
+            if (!mAppPreferences.isPremiumUser() && ((mContact.category != "Acquaintances" || mContact.isFlareMe))) {
                 showPremiumDialog()
             } else {
                 if (mContact.contactNumber.isNotEmpty()) {
@@ -148,7 +162,7 @@ class MapWindowFragment : DialogFragment() {
             }
         }
 
-        if (mAppPreferences.isPremiumUser) {
+        if (mAppPreferences.isPremiumUser()) {
             if (mContact.contactNumber.isEmpty()) {
                 buttonContact.text = "No Contact Info"
                 buttonContact.alpha = .5f
@@ -173,7 +187,7 @@ class MapWindowFragment : DialogFragment() {
 
         }
 
-        if (mapFragment?.getMarkersSize() == 1) {
+        if (mapFragment?.markersSize == 1) {
             btnNext.invisible()
             btnPrevious.invisible()
         }
@@ -222,7 +236,7 @@ class MapWindowFragment : DialogFragment() {
         if (resultCode != Activity.RESULT_OK)
             return
         if (requestCode == ContactsFragment.PREMIUM_REQ) {
-            if (mAppPreferences.isPremiumUser) {
+            if (mAppPreferences.isPremiumUser()) {
                 dismiss()
                 val intent = Intent()
                 targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)

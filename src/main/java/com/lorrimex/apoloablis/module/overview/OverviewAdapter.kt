@@ -14,7 +14,7 @@ class OverviewAdapter(mView: OverviewView) : RecyclerView.Adapter<OverviewAdapte
     private val mContacts = arrayListOf<Overview>()
     private val mView: OverviewView = mView
 
-    fun initialize(contacts: MutableList<Overview>, myFlare: Boolean) {
+    fun initialize(contacts: List<Overview>, myFlare: Boolean) {
         this.isMyFlare = myFlare
         mContacts.clear()
         mContacts.addAll(contacts)
@@ -31,7 +31,7 @@ class OverviewAdapter(mView: OverviewView) : RecyclerView.Adapter<OverviewAdapte
         notifyDataSetChanged()
     }
 
-    fun getContactsCount(): Int {
+    val contactsCount: Int get() {
         var count = 0
         for (contact in mContacts) {
             count += contact.size

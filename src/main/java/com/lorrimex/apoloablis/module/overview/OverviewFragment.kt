@@ -143,7 +143,7 @@ class OverviewFragment: BaseFragment(), OverviewView {
     }
 
     private fun getPhoneNumber(){
-        myPhoneNumber = mAppPreferences.myPhoneNumber()
+        myPhoneNumber = mAppPreferences.myPhoneNumber()!!
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -42,7 +42,7 @@ class OverviewPresenter(view: OverviewView) {
         GeoFire.LOGGER
         geoFire = GeoFire(geoRef)
 
-        mAppPreference = AppPreferences.instance(view.context!!)
+        mAppPreference = AppPreferences.instance(view.getContext()!!)
     }
 
     fun getLocation(){
@@ -136,7 +136,7 @@ class OverviewPresenter(view: OverviewView) {
         mView.showLoading()
 
         val center = GeoLocation(latitude, longitude)
-        val geoQuery = geoFire.queryAtLocation(center, mAppPreference.range())
+        val geoQuery = geoFire.queryAtLocation(center, mAppPreference.range().toDouble())
 
         geoQuery.addGeoQueryEventListener(object : GeoQueryEventListener {
 
@@ -178,8 +178,8 @@ class OverviewPresenter(view: OverviewView) {
     fun updateNumber(myPhoneNumber: String) {
         val map: MutableMap<String, Any> = HashMap()
         map["contactNumber"] = myPhoneNumber
-        map["name"] = mAppPreference.firstName()
-        map["email"] = mAppPreference.email()
+        map["name"] = mAppPreference.firstName()!!
+        map["email"] = mAppPreference.email()!!
         userReference.child(mAppPreference.userId()).updateChildren(map).addOnSuccessListener {
 
         }.addOnFailureListener { exception -> Log.e(TAG, "Failed Saving " + exception.localizedMessage) }

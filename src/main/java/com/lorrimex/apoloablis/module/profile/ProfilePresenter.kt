@@ -25,7 +25,7 @@ class ProfilePresenter(view: ProfileView) {
     init {
         userReference = Firebase.database.getReference("develop/Users")
         userReference.keepSynced(true)
-        mAppPreference = AppPreferences.instance(mView.context!!)
+        mAppPreference = AppPreferences.instance(mView.getContext()!!)
     }
 
     fun getMyProfile(){
@@ -51,7 +51,7 @@ class ProfilePresenter(view: ProfileView) {
     }
 
     fun updateProfile(name: String, motto: String, link: String, file: File?){
-        if (!NetworkUtils.isInternetAvailable(mView.context!!)) {
+        if (!NetworkUtils.isInternetAvailable(mView.getContext()!!)) {
             mView.onError("No internet connection")
             return
         }

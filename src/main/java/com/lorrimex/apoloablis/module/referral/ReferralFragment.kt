@@ -97,7 +97,7 @@ class ReferralFragment() : DialogFragment(), ReferralView {
 
     private fun submitReferral() {
         try {
-            isValidEmail(requireView().findViewById(R.id.etEmail))
+            requireView().findViewById<EditText>(R.id.etEmail).isValidEmail()
             val email = requireView().findViewById<EditText>(R.id.etEmail).text.toString()
             mPresenter.submitReferral(email)
         } catch (ex: Exception) {

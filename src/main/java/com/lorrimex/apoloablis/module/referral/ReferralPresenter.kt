@@ -19,11 +19,11 @@ class ReferralPresenter(view: ReferralView) {
     init {
         mView = view
         userReference = Firebase.database.getReference("develop/Users")
-        mAppPreference = AppPreferences.instance(view.context!!)
+        mAppPreference = AppPreferences.instance(view.getContext()!!)
     }
 
     fun submitReferral(email: String) {
-        if (!NetworkUtils.isInternetAvailable(mView.context!!)) {
+        if (!NetworkUtils.isInternetAvailable(mView.getContext()!!)) {
             mView.onError("No internet connection")
             return
         }
@@ -34,7 +34,7 @@ class ReferralPresenter(view: ReferralView) {
         val referredBy: MutableMap<String, Any> = HashMap()
         referredBy["email"] = email
         referredBy["timestamp"] = timeData
-        referredBy["dateStr"] = DateUtil.formatDate(Date(), DateUtil.getMMDDYYYY())
+        referredBy["dateStr"] = DateUtil.formatDate(Date(), DateUtil.MMDDYYYY)
 
         val map: MutableMap<String, Any> = HashMap()
         map["referredBy"] = referredBy

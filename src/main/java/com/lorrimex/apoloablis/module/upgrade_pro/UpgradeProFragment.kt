@@ -24,7 +24,8 @@ import com.lorrimex.apoloablis.R
 import com.lorrimex.apoloablis.common.DialogUtil
 import com.lorrimex.apoloablis.data.AppPreferences
 import com.lorrimex.apoloablis.module.referral.ReferralFragment
-import kotlinx.android.synthetic.main.fragment_upgrade_pro.view.*
+import android.widget.Button
+import android.widget.TextView
 
 class UpgradeProFragment : DialogFragment(), PurchasesUpdatedListener, UpgradeProView {
     companion object{
@@ -39,6 +40,10 @@ class UpgradeProFragment : DialogFragment(), PurchasesUpdatedListener, UpgradePr
 
     private var billingClient : BillingClient? = null
     private var skuDetail : SkuDetails? = null
+
+    private val View.labelPayment: TextView get() = findViewById(R.id.labelPayment)
+    private val View.buttonUpgrade: Button get() = findViewById(R.id.buttonUpgrade)
+    private val View.buttonLater: Button get() = findViewById(R.id.buttonLater)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

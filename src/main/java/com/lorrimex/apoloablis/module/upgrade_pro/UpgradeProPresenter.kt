@@ -17,7 +17,7 @@ class UpgradeProPresenter(view: UpgradeProView) {
 
     init {
         userReference = Firebase.database.getReference("develop/Users")
-        mAppPreference = AppPreferences.instance(view.context!!)
+        mAppPreference = AppPreferences.instance(view.getContext()!!)
     }
 
     fun getLocation() {
