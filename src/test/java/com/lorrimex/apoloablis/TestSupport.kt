@@ -23,6 +23,7 @@ import com.lorrimex.apoloablis.module.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 // What the tests share: the app, the main looper, the database and a signed-in user.
@@ -53,8 +54,10 @@ fun read(path: String): Any? {
     return value
 }
 
-// The database and the signed-in user outlive a test: each test starts from none
+// The database and the signed-in user outlive a test: each test starts from none. Frames come only as the
+// clock moves on, so a spinner or a repeating animation doesn't keep idle() busy
 fun resetServer() {
+    ShadowChoreographer.setPaused(true)
     put("", mapOf("develop" to null))
     FirebaseAuth.getInstance().signOut()
 }
