@@ -120,7 +120,7 @@ class OverviewMapTest {
 
         window(map).findViewById<Button>(R.id.btnNext).performClick()
         idle()
-        assertEquals("Your Secret Admirer".let { "Considers you as his/her Relatives" }, window(map).findViewById<TextView>(R.id.tvCategory).text)
+        assertEquals("Considers you as his/her Relatives", window(map).findViewById<TextView>(R.id.tvCategory).text)
         window(map).findViewById<Button>(R.id.btnPrevious).performClick()
         idle()
         assertEquals("You consider as your Friends", window(map).findViewById<TextView>(R.id.tvCategory).text)
@@ -143,6 +143,7 @@ class OverviewMapTest {
 
         window(map).findViewById<TextView>(R.id.tvLink).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val link = shadowOf(map.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to Uri.parse("https://example.com"), link.action to link.data)
     }

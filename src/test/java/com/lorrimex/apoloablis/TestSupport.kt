@@ -32,7 +32,8 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 
 val prefs: AppPreferences get() = AppPreferences.instance(app)
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+// Runs what is due and the next few frames (layout, fragment transitions)
+fun idle() = repeat(5) { idleFor(16) }
 
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
