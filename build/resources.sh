@@ -12,7 +12,7 @@ for aar in $(tr ':' '\n' < "$T/aars.txt"); do
   d="$T/aars/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$d"
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
   done
   if [ -d "$d/res" ]; then
     # aapt v1 rejects three forms that these aars use: rewrite the unpacked copies
