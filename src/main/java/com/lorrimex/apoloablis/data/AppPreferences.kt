@@ -1,7 +1,6 @@
 package com.lorrimex.apoloablis.data
 
 import android.content.Context
-import de.devland.esperandro.Esperandro
 import de.devland.esperandro.SharedPreferenceActions
 import de.devland.esperandro.SharedPreferenceMode
 import de.devland.esperandro.annotations.Default
