@@ -39,8 +39,7 @@ public final class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
                     "ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired."));
         }
-        FirebaseUser user = new FirebaseUser(account.getId(), account.getEmail(),
-                account.getDisplayName(), account.getPhotoUrl());
+        FirebaseUser user = new FirebaseUser(account);
         currentUser = user;
         return Tasks.forResult(new AuthResult(user));
     }

@@ -4,33 +4,29 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-/** A signed-in user. */
-public final class FirebaseUser {
-    private final String uid;
-    private final String email;
-    private final String displayName;
-    private final Uri photoUrl;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-    FirebaseUser(String uid, String email, String displayName, Uri photoUrl) {
-        this.uid = uid;
-        this.email = email;
-        this.displayName = displayName;
-        this.photoUrl = photoUrl;
+/** A signed-in user: the Google account signed in with. */
+public final class FirebaseUser {
+    private final GoogleSignInAccount account;
+
+    FirebaseUser(GoogleSignInAccount account) {
+        this.account = account;
     }
 
     public String getUid() {
-        return uid;
+        return account.getId();
     }
 
     public String getEmail() {
-        return email;
+        return account.getEmail();
     }
 
     public String getDisplayName() {
-        return displayName;
+        return account.getDisplayName();
     }
 
     public Uri getPhotoUrl() {
-        return photoUrl;
+        return account.getPhotoUrl();
     }
 }
