@@ -1,5 +1,6 @@
 package com.lorrimex.apoloablis
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,8 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.lorrimex.apoloablis.constant.Category
+import com.lorrimex.apoloablis.module.contacts.ContactsFragment
 import com.lorrimex.apoloablis.module.main.MainActivity
 import com.lorrimex.apoloablis.module.map.MapFragment
 import com.lorrimex.apoloablis.module.map.MapWindowFragment
@@ -79,6 +82,39 @@ class OverviewMapTest {
         assertEquals("To continue, please turn on your GPS.", dialog.findViewById<TextView>(android.R.id.message)!!.text)
     }
 
+    @Test
+    fun overviewLeftBeforeTheFixStaysClosed() {
+        gps(true)
+        val main = startMain()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.contacts
+        idle()
+        fix(14.5995, 120.9842)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is ContactsFragment)
+    }
+
+    @Test
+    fun mapLoadsOnceGpsIsTurnedOnInSettings() {
+        gps(false)
+        val main = startMain()
+        main.goToMapByCategory(Category.ALL)
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        // The settings screen answers RESULT_CANCELED even when the user turned GPS on
+        gps(true)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        fix(14.5995, 120.9842)
+        val map = main.supportFragmentManager.findFragmentById(R.id.container) as MapFragment
+        assertEquals(listOf(R.drawable.me_map, R.drawable.pin_friends, R.drawable.pin_special_relatives).sorted(), pins(googleMap(map)))
+    }
+
+    private fun googleMap(map: MapFragment): GoogleMap {
+        var googleMap: GoogleMap? = null
+        (map.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { googleMap = it }
+        idle()
+        return googleMap!!
+    }
+
     private fun openMap(): Pair<MapFragment, GoogleMap> {
         prefs.latitude("14.5995")
         prefs.longitude("120.9842")
@@ -86,10 +122,7 @@ class OverviewMapTest {
         main.goToMapByCategory(Category.ALL)
         idle()
         val map = main.supportFragmentManager.findFragmentById(R.id.container) as MapFragment
-        var googleMap: GoogleMap? = null
-        (map.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { googleMap = it }
-        idle()
-        return map to googleMap!!
+        return map to googleMap(map)
     }
 
     private fun pins(googleMap: GoogleMap) = googleMap.markers.map { it.icon.resourceId }.sorted()

@@ -236,6 +236,8 @@ class ProfileTest {
         activity.addFragment(PhoneVerificationFragment.newIntent())
         idle()
         val view = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        click(view, R.id.btnVerifyCode)
+        assertEquals("Verify your phone number first", ShadowToast.getTextOfLatestToast())
         // Verify code needs the verification id that Verify got
         click(view, R.id.btnVerify)
         view.findViewById<EditText>(R.id.etPhoneNumber).setText("123456")

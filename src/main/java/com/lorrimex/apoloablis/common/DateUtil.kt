@@ -58,7 +58,7 @@ object DateUtil {
         MINUTE_MILLIS = 1 * SECOND_MILLIS * 60
         HOUR_MILLIS = 60 * MINUTE_MILLIS
         DAY_MILLIS = 24 * HOUR_MILLIS
-        DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.sss'Z'"
+        DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         YYYYMMDDTHHMMSS = "yyyy-MM-dd'T'HH:mm:ss"
         YYYYMMDDTHHMMSSD = "yyyy-MM-dd'T'HH:mm:ss'Z'"
         MMDDYYYYHHMMSSA = "MM/dd/yyyy hh:mm:ss a"

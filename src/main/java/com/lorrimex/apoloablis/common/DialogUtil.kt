@@ -245,12 +245,15 @@ object DialogUtil {
 
     fun showToast(context: Context, message: String) {
         val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
-        toast.view!!.background.setColorFilter(
-            Color.parseColor("#B3FF0000"),
-            PorterDuff.Mode.SRC_IN
-        )
-        val text: TextView = toast.view!!.findViewById<TextView>(android.R.id.message)
-        text.setTextColor(Color.WHITE)
+        // Text toasts have no view from Android 11 on: they show unstyled
+        toast.view?.let { view ->
+            view.background.setColorFilter(
+                Color.parseColor("#B3FF0000"),
+                PorterDuff.Mode.SRC_IN
+            )
+            val text: TextView = view.findViewById<TextView>(android.R.id.message)
+            text.setTextColor(Color.WHITE)
+        }
         toast.show()
     }
 

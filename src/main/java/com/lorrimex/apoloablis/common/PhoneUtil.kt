@@ -19,7 +19,7 @@ object PhoneUtil {
 
             if (contact1New == contact2New) {
                 return true
-            } else if (contact1New.contains(contact2New) || contact2New.contains(contact1New)) {
+            } else if (contact1New.isNotEmpty() && contact2New.isNotEmpty() && (contact1New.contains(contact2New) || contact2New.contains(contact1New))) {
                 return true
             }
         } else {

@@ -106,17 +106,17 @@ class AppPreferencesImpl(context: Context) :
     }
 
     override fun initDefaults() {
-        lastName(lastName())
+        lastName(lastName() ?: "")
         myPhoneNumber(myPhoneNumber())
-        pictureUrl(pictureUrl())
+        pictureUrl(pictureUrl() ?: "")
         latitude(latitude())
         range(range())
         isPremiumUser(isPremiumUser())
-        userId(userId())
-        firstName(firstName())
+        userId(userId() ?: "")
+        firstName(firstName() ?: "")
         isLoggedIn(isLoggedIn())
         showScanningTooltip(showScanningTooltip())
-        email(email())
+        email(email() ?: "")
         contacts(contacts())
         longitude(longitude())
     }

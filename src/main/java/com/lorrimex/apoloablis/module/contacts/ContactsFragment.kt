@@ -223,7 +223,7 @@ class ContactsFragment : BaseFragment(), ContactsView {
     }
 
     override fun onError(message: String) {
-
+        DialogUtil.showMessage(context!!, message)
     }
 
     override fun onRenderContacts(contacts: List<Contact>) {
@@ -244,6 +244,7 @@ class ContactsFragment : BaseFragment(), ContactsView {
     }
 
     override fun onMoved(category: String) {
+        currentCategory = category
         cancelManageContacts()
         DialogUtil.showMessage(context!!, "Successfully moved to $category")
 
@@ -277,8 +278,7 @@ class ContactsFragment : BaseFragment(), ContactsView {
             when (requestCode) {
                 CATEGORY_REQ -> {
                     val category = data?.getStringExtra("category")!!
-                    currentCategory = category
-                    moveCategories(currentCategory)
+                    moveCategories(category)
                 }
             }
         }

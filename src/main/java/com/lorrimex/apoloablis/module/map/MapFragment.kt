@@ -274,7 +274,7 @@ class MapFragment : BaseFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK && requestCode != REQ_GPS) return
         when (requestCode) {
             ContactsFragment.PREMIUM_REQ ->  // success
                 if (mAppPreferences.isPremiumUser()) {
@@ -318,6 +318,7 @@ class MapFragment : BaseFragment(),
         SmartLocation.with(context!!).location()
                 .oneFix()
                 .start { location ->
+                    if (view == null) return@start
                     hideLoading()
                     mLatLang = LatLng(location.latitude, location.longitude)
                     mLatLang?.let {

@@ -71,6 +71,8 @@ class MapPresenter(view: MapView) {
             }
 
             override fun onGeoQueryError(error: DatabaseError) {
+                mView.hideLoading()
+                geoQuery.removeGeoQueryEventListener(this)
                 mView.onError(error.message)
             }
         })

@@ -130,6 +130,7 @@ class OverviewFragment: BaseFragment(), OverviewView {
     private fun getGeoLocation(){
         showLoading()
         SmartLocation.with(context!!).location().oneFix().start { location ->
+            if (view == null) return@start
             hideLoading()
             val latitude = location.latitude
             val longitude = location.longitude
@@ -179,14 +180,15 @@ class OverviewFragment: BaseFragment(), OverviewView {
     override fun onInsertContact(contact: Contact) {
         vicinityContacts.add(contact)
 
-        getContactExist(contact.contactNumber)?.let { contactExist ->
+        val isMyFlares = requireView().findViewById<TabLayout>(R.id.tab).selectedTabPosition == 0
+        (if (isMyFlares) getContactExist(contact.contactNumber) else getContactExistForFlareMe(contact))?.let { contactExist ->
             mAdapter.updateOverview(contactExist)
             updateLabelFlare()
         }
     }
 
     override fun onError(message: String) {
-
+        DialogUtil.showMessage(context!!, message)
     }
 
     override fun goToMap(category: String) {

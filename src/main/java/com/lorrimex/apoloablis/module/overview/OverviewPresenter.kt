@@ -126,7 +126,7 @@ class OverviewPresenter(view: OverviewView) {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-
+                mView.onError(databaseError.message)
             }
         })
     }
@@ -160,6 +160,8 @@ class OverviewPresenter(view: OverviewView) {
 
             override fun onGeoQueryError(error: DatabaseError) {
                 Log.e(TAG, "There was an error with this query: $error")
+                mView.hideLoading()
+                geoQuery.removeGeoQueryEventListener(this)
             }
         })
     }

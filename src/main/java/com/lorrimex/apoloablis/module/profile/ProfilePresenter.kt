@@ -66,6 +66,9 @@ class ProfilePresenter(view: ProfileView) {
                 val downloadUrl = storageRef.downloadUrl
                 downloadUrl.addOnSuccessListener {uri->
                     savetoDatabase(name, motto, link, uri.toString())
+                }.addOnFailureListener {
+                    mView.hideLoading()
+                    mView.onError(it.localizedMessage)
                 }
             }.addOnFailureListener {
                 mView.hideLoading()

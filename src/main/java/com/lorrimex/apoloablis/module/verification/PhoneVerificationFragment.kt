@@ -16,6 +16,7 @@ import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.lorrimex.apoloablis.R
 import com.lorrimex.apoloablis.base.BaseFragment
+import com.lorrimex.apoloablis.common.DialogUtil
 import com.lorrimex.apoloablis.data.AppPreferences
 import com.lorrimex.apoloablis.module.main.MainActivity
 import java.util.concurrent.TimeUnit
@@ -77,7 +78,8 @@ class PhoneVerificationFragment() : BaseFragment() {
 
     private fun verifyCode() {
         var code = requireView().findViewById<EditText>(R.id.etPhoneNumber).text.toString()
-        val credential = PhoneAuthProvider.getCredential(mVerificationId!!, code)
+        val verificationId = mVerificationId ?: return DialogUtil.showMessage(context!!, "Verify your phone number first")
+        val credential = PhoneAuthProvider.getCredential(verificationId, code)
         Firebase.auth.signInWithCredential(credential)
             .addOnCompleteListener(requireActivity()) { task ->
                 if (!task.isSuccessful) {
@@ -96,6 +98,7 @@ class PhoneVerificationFragment() : BaseFragment() {
             }
 
             override fun onVerificationFailed(e: FirebaseException) {
+                DialogUtil.showMessage(context!!, e.localizedMessage)
             }
 
             override fun onCodeSent(
