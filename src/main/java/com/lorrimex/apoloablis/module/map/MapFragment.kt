@@ -139,7 +139,7 @@ class MapFragment : BaseFragment(),
             shareApp()
         }
         val category = view!!.findViewById<Button>(R.id.btnCategory)
-        category.setOnClickListener(MapFragmentInitActionClosure3(this));
+        category.setOnClickListener(MapCategoryClickListener(this));
 
         val categoryBtn = view!!.findViewById<Button>(R.id.btnCategory)
         categoryBtn.text = selectedCategory
@@ -305,7 +305,7 @@ class MapFragment : BaseFragment(),
                         val intent_ = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         startActivityForResult(intent_, REQ_GPS)
                     }
-                    .setNegativeButton("No", MapFragmentCheckGpsClosure2)
+                    .setNegativeButton("No", CancelDialogListener)
             val alertDialog = builder.create()
             alertDialog.show()
         } else {
@@ -413,7 +413,7 @@ class MapFragment : BaseFragment(),
 
 
     private fun initTooltip() {
-        Handler().postDelayed(MapFragmentInitTooltipClosure(this), 1000)
+        Handler().postDelayed(ScanningTooltipInitializer(this), 1000)
     }
 
     internal fun showToolTip() {

@@ -2,7 +2,7 @@ package com.lorrimex.apoloablis.module.map
 
 import android.content.DialogInterface
 
-internal object MapFragmentCheckGpsClosure2 : DialogInterface.OnClickListener {
+internal object CancelDialogListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         di!!.cancel()
     }

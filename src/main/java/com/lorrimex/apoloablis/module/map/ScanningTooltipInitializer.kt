@@ -8,7 +8,7 @@ import com.lorrimex.apoloablis.R
 import com.tomergoldst.tooltips.ToolTip
 import com.tomergoldst.tooltips.ToolTipsManager
 
-internal class MapFragmentInitTooltipClosure(private val fragment: MapFragment) : Runnable {
+internal class ScanningTooltipInitializer(private val fragment: MapFragment) : Runnable {
     override fun run() {
         try {
             fragment.mToolTipsManager = ToolTipsManager(fragment)

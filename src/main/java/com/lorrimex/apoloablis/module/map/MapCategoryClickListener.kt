@@ -7,7 +7,7 @@ import com.lorrimex.apoloablis.R
 import com.lorrimex.apoloablis.common.CommonListener
 import com.lorrimex.apoloablis.common.DialogUtil
 
-internal class MapFragmentInitActionClosure3(private val fragment: MapFragment) : View.OnClickListener {
+internal class MapCategoryClickListener(private val fragment: MapFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         DialogUtil.showCategoryListWithAll(
             fragment.requireContext(),
