@@ -105,10 +105,10 @@ class MapFragment : BaseFragment(),
     override fun onMapReady(googleMap: GoogleMap) {
         try {
             mMap = googleMap
-            val lat__ = mAppPreferences.latitude()!!.toDouble()
-            val lng__ = mAppPreferences.longitude()!!.toDouble()
-            val latlng__ = LatLng(lat__, lng__)
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng__, 13.5f))
+            val latitude = mAppPreferences.latitude()!!.toDouble()
+            val longitude = mAppPreferences.longitude()!!.toDouble()
+            val latLng = LatLng(latitude, longitude)
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.5f))
             mPresenter.findContacts()
             initMyLocation()
             mMap.setOnMarkerClickListener { marker ->
@@ -129,10 +129,10 @@ class MapFragment : BaseFragment(),
     fun initAction() {
         val indicatorButton = view!!.findViewById<RelativeLayout>(R.id.buttonLocate)
         indicatorButton.setOnClickListener { v ->
-            val lat__ = mAppPreferences.latitude()!!.toDouble()
-            val lng__ = mAppPreferences.longitude()!!.toDouble()
-            val latlng__ = LatLng(lat__, lng__)
-            mMap.animateCamera(CameraUpdateFactory.newLatLng(latlng__))
+            val latitude = mAppPreferences.latitude()!!.toDouble()
+            val longitude = mAppPreferences.longitude()!!.toDouble()
+            val latLng = LatLng(latitude, longitude)
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng))
         }
         val share = view!!.findViewById<Button>(R.id.btnShare)
         share.setOnClickListener { v ->
@@ -150,9 +150,9 @@ class MapFragment : BaseFragment(),
 
     override fun onRenderContacts(contactList: ArrayList<Contact>) {
         myContacts = contactList
-        val lat__ = mAppPreferences.latitude()!!.toDouble()
-        val lng__ = mAppPreferences.longitude()!!.toDouble()
-        mPresenter.queryLocations(lat__, lng__)
+        val latitude = mAppPreferences.latitude()!!.toDouble()
+        val longitude = mAppPreferences.longitude()!!.toDouble()
+        mPresenter.queryLocations(latitude, longitude)
     }
 
     override fun onInsertContact(contact: Contact) {
@@ -183,9 +183,9 @@ class MapFragment : BaseFragment(),
 
     private fun getContactExist(contactNumber: String): Contact? {
         var contact: Contact? = null
-        for (contact_ in myContacts!!) {
-            if (PhoneUtil.isTheSame(contact_.contactNumber, contactNumber)) {
-                contact = contact_
+        for (myContact in myContacts!!) {
+            if (PhoneUtil.isTheSame(myContact.contactNumber, contactNumber)) {
+                contact = myContact
                 break
             }
         }
@@ -194,10 +194,10 @@ class MapFragment : BaseFragment(),
 
     private fun getContactExistForFlareMe(vc: Contact): Contact? {
         var contact: Contact? = null
-        for (contact_ in vc.contactList) {
-            if (PhoneUtil.isTheSame(mAppPreferences.myPhoneNumber(), contact_.contactNumber)) {
-                contact = contact_
-                contact_.contactNumber = vc.contactNumber
+        for (listedContact in vc.contactList) {
+            if (PhoneUtil.isTheSame(mAppPreferences.myPhoneNumber(), listedContact.contactNumber)) {
+                contact = listedContact
+                listedContact.contactNumber = vc.contactNumber
                 break
             }
         }
@@ -228,11 +228,11 @@ class MapFragment : BaseFragment(),
     }
 
     fun initMyLocation() {
-        val lat__ = mAppPreferences.latitude()!!.toDouble()
-        val lng__ = mAppPreferences.longitude()!!.toDouble()
-        val latlng__ = LatLng(lat__, lng__)
+        val latitude = mAppPreferences.latitude()!!.toDouble()
+        val longitude = mAppPreferences.longitude()!!.toDouble()
+        val latLng = LatLng(latitude, longitude)
         mMap.addMarker(MarkerOptions()
-                .position(latlng__)
+                .position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.me_map)))
     }
 
@@ -302,8 +302,8 @@ class MapFragment : BaseFragment(),
             builder.setMessage("To continue, please turn on your GPS.")
                     .setCancelable(false)
                     .setPositiveButton("Yes") { dialogInterface, i ->
-                        val intent_ = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                        startActivityForResult(intent_, REQ_GPS)
+                        val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                        startActivityForResult(intent, REQ_GPS)
                     }
                     .setNegativeButton("No", CancelDialogListener)
             val alertDialog = builder.create()
@@ -405,10 +405,7 @@ class MapFragment : BaseFragment(),
     }
 
     fun changeCameraLocation(latitude: Double?, longitude: Double?) {
-        val lat__ = latitude!!
-        val lng__ = longitude!!
-        val latlng__ = LatLng(lat__, lng__)
-        mMap.animateCamera(CameraUpdateFactory.newLatLng(latlng__))
+        mMap.animateCamera(CameraUpdateFactory.newLatLng(LatLng(latitude!!, longitude!!)))
     }
 
 
