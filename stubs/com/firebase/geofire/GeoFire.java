@@ -8,11 +8,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.logging.Logger;
 
 public class GeoFire {
-
-    public static final Logger LOGGER = Logger.getLogger("GeoFire");
 
     private static final String BASE32 = "0123456789bcdefghjkmnpqrstuvwxyz";
 

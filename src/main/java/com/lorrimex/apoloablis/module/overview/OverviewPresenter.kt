@@ -39,7 +39,6 @@ class OverviewPresenter(view: OverviewView) {
 
         geoRef = FirebaseDatabase.getInstance().getReference("develop/UserGeopoints")
         geoRef.keepSynced(true)
-        GeoFire.LOGGER
         geoFire = GeoFire(geoRef)
 
         mAppPreference = AppPreferences.instance(view.getContext()!!)
