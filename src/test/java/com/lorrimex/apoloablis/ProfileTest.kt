@@ -233,7 +233,7 @@ class ProfileTest {
     fun phoneVerificationGetsAnIdAndTheCodeIsRefused() {
         signedInUser()
         val activity = startMain()
-        activity.addFragment(PhoneVerificationFragment.newIntent())
+        activity.addFragment(PhoneVerificationFragment.newInstance())
         idle()
         val view = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
         click(view, R.id.btnVerifyCode)

@@ -32,7 +32,7 @@ class CategoryFragment : BaseFragment() {
 
         val PREMIUM_REQ = 101
 
-        fun newIntent(currentCategory: String): CategoryFragment {
+        fun newInstance(currentCategory: String): CategoryFragment {
             val fragment = CategoryFragment()
             val bundle = Bundle().apply {
                 putSerializable(CATEGORY, currentCategory)

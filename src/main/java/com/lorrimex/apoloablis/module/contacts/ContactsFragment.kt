@@ -109,7 +109,7 @@ class ContactsFragment : BaseFragment(), ContactsView {
             if (mAdapter.selectedContacts.isEmpty()) {
                 DialogUtil.showMessage(context!!, "You should select contact/s to move first")
             } else {
-                val categoryFragment = CategoryFragment.newIntent(currentCategory).apply {
+                val categoryFragment = CategoryFragment.newInstance(currentCategory).apply {
                     setTargetFragment(this@ContactsFragment, CATEGORY_REQ)
                 }
                 showFragment(categoryFragment)

@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 }
 
                 R.id.overview -> {
-                    addFragmentNoBackStack(OverviewFragment.newIntent())
+                    addFragmentNoBackStack(OverviewFragment.newInstance())
                 }
             }
             true

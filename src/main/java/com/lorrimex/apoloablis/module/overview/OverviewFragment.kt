@@ -37,7 +37,7 @@ class OverviewFragment: BaseFragment(), OverviewView {
         val TAG = "OverviewFragment"
 
         val REQ_GPS = 501
-        fun newIntent() = OverviewFragment()
+        fun newInstance() = OverviewFragment()
     }
 
     private lateinit var mPresenter: OverviewPresenter

@@ -16,7 +16,7 @@ class PrivacyPolicyFragment : BaseFragment() {
 
         val TAG = "PrivacyPolicyFragment"
 
-        fun newIntent(): PrivacyPolicyFragment {
+        fun newInstance(): PrivacyPolicyFragment {
             val fragment: PrivacyPolicyFragment =
                 PrivacyPolicyFragment()
 

@@ -127,7 +127,7 @@ class ProfileFragment : BaseFragment(),
         // Action when open terms and privacy
         requireView().findViewById<TextView>(R.id.tvTermsAndPrivacy).setOnClickListener {
 
-            showFragment(PrivacyPolicyFragment.newIntent())
+            showFragment(PrivacyPolicyFragment.newInstance())
         }
 
         // Action when edit profile

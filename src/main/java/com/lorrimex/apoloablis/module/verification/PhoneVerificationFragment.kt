@@ -29,7 +29,7 @@ class PhoneVerificationFragment() : BaseFragment() {
 
         val PREMIUM_REQ = 101
 
-        fun newIntent(): PhoneVerificationFragment {
+        fun newInstance(): PhoneVerificationFragment {
             var fragment = PhoneVerificationFragment()
             fragment.arguments = Bundle()
             return fragment
