@@ -17,10 +17,7 @@ class PrivacyPolicyFragment : BaseFragment() {
         val TAG = "PrivacyPolicyFragment"
 
         fun newInstance(): PrivacyPolicyFragment {
-            val fragment: PrivacyPolicyFragment =
-                PrivacyPolicyFragment()
-
-            return fragment
+            return PrivacyPolicyFragment()
         }
     }
 

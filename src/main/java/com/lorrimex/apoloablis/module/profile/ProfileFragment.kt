@@ -35,10 +35,7 @@ class ProfileFragment : BaseFragment(),
         val TAG = "ProfileFragment"
 
         fun newInstance(): ProfileFragment {
-            val fragment: ProfileFragment =
-                ProfileFragment()
-
-            return fragment
+            return ProfileFragment()
         }
     }
 

@@ -47,8 +47,7 @@ class PhoneVerificationFragment() : BaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_verify_phone, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_verify_phone, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
