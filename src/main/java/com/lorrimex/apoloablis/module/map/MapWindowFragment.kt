@@ -227,7 +227,7 @@ class MapWindowFragment : DialogFragment() {
     private fun showPremiumDialog() {
         val manager = fragmentManager
         val premiumDialog = UpgradeProFragment.newInstance()
-        premiumDialog.setTargetFragment(this, 101)
+        premiumDialog.setTargetFragment(this, ContactsFragment.PREMIUM_REQ)
         premiumDialog.show(manager!!.beginTransaction(), "upgrade_pro")
     }
 

@@ -21,6 +21,7 @@ import com.lorrimex.apoloablis.data.AppPreferences
 import com.lorrimex.apoloablis.extension.hide
 import com.lorrimex.apoloablis.extension.show
 import com.lorrimex.apoloablis.model.Contact
+import com.lorrimex.apoloablis.module.contacts.ContactsFragment
 import com.lorrimex.apoloablis.module.login.LoginActivity
 import com.lorrimex.apoloablis.module.privacypolicy.PrivacyPolicyFragment
 import com.lorrimex.apoloablis.module.upgrade_pro.UpgradeProFragment
@@ -151,7 +152,7 @@ class ProfileFragment : BaseFragment(),
 
     private fun showPremiumDialog() {
         val fragment = UpgradeProFragment.newInstance()
-        fragment.setTargetFragment(this, 101)
+        fragment.setTargetFragment(this, ContactsFragment.PREMIUM_REQ)
         fragment.show(fragmentManager!!.beginTransaction(), "upgrade_pro")
     }
 
