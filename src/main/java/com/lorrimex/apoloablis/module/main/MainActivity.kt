@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private var billingClient: BillingClient? = null
 
     private lateinit var currentFragment: BaseFragment
-    private val PERMISSION_WRITE_EXTERNAL = 501
+    private val PERMISSIONS_REQ = 501
 
     val TAG = "MainActivity"
 
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION
                     ),
-                    PERMISSION_WRITE_EXTERNAL
+                    PERMISSIONS_REQ
             )
         } else {
             initNavigation()
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             permissions: Array<String>, grantResults: IntArray
     ) {
         when (requestCode) {
-            PERMISSION_WRITE_EXTERNAL -> {
+            PERMISSIONS_REQ -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermissions()
                 } else {
