@@ -57,9 +57,9 @@ class ProfilePresenter(view: ProfileView) {
         }
         mView.showLoading()
         if (file != null) {
-            val file = Uri.fromFile(file)
-            val storageRef = FirebaseStorage.getInstance().reference.child("develop/UserImages/${file.lastPathSegment}")
-            val uploadTask = storageRef.putFile(file)
+            val fileUri = Uri.fromFile(file)
+            val storageRef = FirebaseStorage.getInstance().reference.child("develop/UserImages/${fileUri.lastPathSegment}")
+            val uploadTask = storageRef.putFile(fileUri)
 
             // After the upload, fetch the download URL and store it with the profile
             uploadTask.addOnSuccessListener { taskSnapshot ->
