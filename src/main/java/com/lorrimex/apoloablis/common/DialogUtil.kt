@@ -21,9 +21,7 @@ import java.util.Date
 
 object DialogUtil {
     fun showMessage(context: Context, message: String) {
-        val duration = Toast.LENGTH_SHORT
-        val sw: Toast = Toast.makeText(context, message, duration)
-        sw.show()
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
     fun showSnack(context: Context, message: String, view: View) {
